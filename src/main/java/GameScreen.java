@@ -193,8 +193,8 @@ public final class GameScreen {
             this.random = new Random();
             this.bomb1Stream = this.getClass().getResourceAsStream("/bomb1.wav");
             this.bombStream = this.getClass().getResourceAsStream("/bomb.wav");
-            this.bomb1Player = Manager.createPlayer(this.bomb1Stream, "audio/X-wav");
-            this.bombPlayer = Manager.createPlayer(this.bombStream, "audio/X-wav");
+            this.bomb1Player = Manager.createPlayer(this.bomb1Stream, "audio/x-wav");
+            this.bombPlayer = Manager.createPlayer(this.bombStream, "audio/x-wav");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public final class GameScreen {
      */
     public final void pause() {
         this.paused = true;
-        this.midlet.canvas.showMenu(true);
+        this.midlet.canvas.enterMenu(true);
         System.out.println("pausinggg!!!");
     }
 
@@ -563,8 +563,8 @@ public final class GameScreen {
                     
                     // All player bullets move before any is tested, so hits use this tick's
                     // positions.
-                    for (ListNode node = this.playerBullets.head; node.next != null; node = node.next) {
-                        ((Bullet)node.next).update();
+                    for (ListNode node = this.playerBullets.head; node.next != null; ) {
+                        ((Bullet)(node = node.next)).update();
                     }
                     
                     // Each player bullet hits at most one target. On a hit, bulletNode steps back
@@ -600,7 +600,7 @@ public final class GameScreen {
                                             try {
                                                 if (this.bomb1Player == null) {
                                                     this.bomb1Stream = this.getClass().getResourceAsStream("/bomb1.wav");
-                                                    this.bomb1Player = Manager.createPlayer(this.bomb1Stream, "audio/X-wav");
+                                                    this.bomb1Player = Manager.createPlayer(this.bomb1Stream, "audio/x-wav");
                                                     this.bomb1Player.start();
                                                 }
                                                 this.bomb1Player.start();
@@ -841,7 +841,7 @@ public final class GameScreen {
                     
                     if (this.ticks >= 40) {
                         this.clearEntities();
-                        this.midlet.canvas.showMenu(false);
+                        this.midlet.canvas.enterMenu(false);
                         System.out.println("gameover");
                     }
                     break;
@@ -1168,7 +1168,7 @@ public final class GameScreen {
             try {
                 if (this.bombPlayer == null) {
                     this.bombStream = this.getClass().getResourceAsStream("/bomb.wav");
-                    this.bombPlayer = Manager.createPlayer(this.bombStream, "audio/X-wav");
+                    this.bombPlayer = Manager.createPlayer(this.bombStream, "audio/x-wav");
                 }
                 this.bombPlayer.start();
             } catch (Exception e) {

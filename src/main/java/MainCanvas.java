@@ -366,7 +366,7 @@ implements Runnable
                 switch (game.state) {
                     case 0: {
                         graphics.drawImage(game.playerImage, game.playerX, game.playerY, 3);
-                        graphics.drawImage(game.introFrames[game.introFrame], game.playerX, game.playerY, 3);
+                        graphics.drawImage(game.playerFrames[game.playerFrame], game.playerX, game.playerY, 3);
                         graphics.setClip(0, 0, game.canvasWidth, game.canvasHeight);
                         graphics.drawImage(game.panelImage, 0, 0, 20);
                         graphics.setClip(0, 0, game.canvasWidth, game.canvasHeight);
@@ -383,23 +383,23 @@ implements Runnable
                         }
                         for (ListNode listNode = game.enemyBullets.head; listNode.next != null; listNode = listNode.next) {
                             final Bullet bullet = (Bullet)listNode.next;
-                            if (bullet.kind == 1) {
+                            if (bullet.type == 1) {
                                 graphics.drawImage(game.bullet1Image, bullet.x, bullet.y, 20);
                             }
-                            else if (bullet.kind == 2) {
+                            else if (bullet.type == 2) {
                                 graphics.drawImage(game.bonus2Frames[game.bulletFrame], bullet.x, bullet.y, 20);
                             }
-                            else if (bullet.kind == 3) {
+                            else if (bullet.type == 3) {
                                 graphics.drawImage(game.bonus1Frames[game.bulletFrame], bullet.x, bullet.y, 20);
                             }
                         }
                         for (ListNode listNode2 = game.enemies.head; listNode2.next != null; listNode2 = listNode2.next) {
                             final Enemy enemy = (Enemy)listNode2.next;
-                            // The enemy body is drawn only for frames 0..2 while counter is
-                            // positive. It uses the normal image when counter equals loops and the
+                            // The enemy body is drawn only for frames 0..2 while health is
+                            // positive. It uses the normal image when health equals loops and the
                             // hit image otherwise.
-                            if (enemy.frame < 3 && enemy.counter > 0) {
-                                if (enemy.counter == game.loops) {
+                            if (enemy.frame < 3 && enemy.health > 0) {
+                                if (enemy.health == game.loops) {
                                     graphics.drawImage(game.enemyImages[enemy.type], enemy.x, enemy.y, 20);
                                 }
                                 else {
@@ -921,7 +921,7 @@ implements Runnable
                         vibOffButton.pressed = 0;
                         soundOnButton2.pressed = 0;
                         if (menu.homeButton.release(x, y)) {
-                            if (menu.page == 2) {
+                            if (menu.page == 1) {
                                 menu.midlet.saveSettings();
                             }
                             menu.setPage(0);

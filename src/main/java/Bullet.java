@@ -1,0 +1,32 @@
+/**
+ * A shot or a falling pickup. Type 0 (the player's shots, and the enemies' type-0 shots) moves up;
+ * type 1 (an enemy shot) and 2, 3 (weapon pickups) move down.
+ */
+public final class Bullet extends ListNode {
+    public int x;
+    public int y;
+    public int type;
+    private GameScreen game;
+    private int speed;
+
+    /**
+     * list is the list the bullet is made for; SpriteList.add records the one that holds it.
+     */
+    public Bullet(final int x, final int y, final int type, final GameScreen game, final SpriteList list, final int speed) {
+        this.x = x;
+        this.y = y;
+        this.type = type;
+        this.game = game;
+        this.speed = speed;
+    }
+
+    /**
+     * Moves speed px, and leaves its list once off the screen.
+     */
+    public final void update() {
+        this.y += this.type == 0 ? -this.speed : this.speed;
+        if (this.y < -10 || this.y > this.game.screenHeight) {
+            this.remove();
+        }
+    }
+}

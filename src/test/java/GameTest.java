@@ -1,0 +1,219 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Games started from the menu, stepped here tick by tick as the canvas's loop would.
+ */
+public class GameTest {
+    private static Shooting midlet;
+    private static MainCanvas canvas;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        midlet = Host.start();
+        canvas = midlet.canvas;
+        Host.stopLoop(canvas);
+    }
+
+    private static GameScreen newGame(final int level) {
+        canvas.enterMenu(false);
+        canvas.keyPressed(-5);
+        canvas.game.level = level;
+        step(canvas.game, 20);
+        return canvas.game;
+    }
+
+    private static void step(final GameScreen game, final int ticks) {
+        for (int i = 0; i < ticks; ++i) {
+            game.update();
+        }
+    }
+
+    private static Enemy first(final GameScreen game) {
+        return (Enemy)game.enemies.head.next;
+    }
+
+    private static void shoot(final GameScreen game, final Enemy enemy) {
+        game.playerBullets.add(new Bullet(enemy.x + 10, enemy.y + 15, 0, game, game.playerBullets, 10));
+        game.update();
+    }
+
+    private static void hitPlayer(final GameScreen game) {
+        game.enemyBullets.add(new Bullet(game.playerX, game.playerY, 1, game, game.playerBullets, 0));
+        game.update();
+    }
+
+    @Test
+    public void theWaveFliesInAndAShotKillsAndScores() {
+        final GameScreen game = newGame(0);
+        assertEquals(1, game.state);
+        assertEquals(17, game.enemies.size);
+        final Enemy enemy = first(game);
+        shoot(game, enemy);
+        assertEquals(0, enemy.health);
+        assertEquals(1, enemy.dying);
+        assertEquals(10, game.score);
+        assertNull(game.playerBullets.head.next);
+        final int x = enemy.x;
+        step(game, 7);
+        assertEquals(7, enemy.frame);
+        assertEquals(x, enemy.x);
+        assertEquals(17, game.enemies.size);
+        game.update();
+        assertEquals(16, game.enemies.size);
+    }
+
+    @Test
+    public void aHitCostsALifeAndTheLastEndsTheGameInTheMenu() {
+        final GameScreen game = newGame(0);
+        game.lives = 2;
+        step(game, 30);
+        hitPlayer(game);
+        assertEquals(2, game.state);
+        step(game, 40);
+        assertEquals(1, game.lives);
+        assertEquals(0, game.state);
+        for (ListNode node = game.enemies.head.next; node != null; node = node.next) {
+            assertEquals(((Enemy)node).startX, ((Enemy)node).x);
+            assertEquals(((Enemy)node).startY, ((Enemy)node).y);
+        }
+        step(game, 20);
+        assertEquals(1, game.state);
+        assertEquals(17, game.enemies.size);
+        // paused and continued, so that the end is seen to drop Continue
+        canvas.keyPressed(-7);
+        canvas.keyPressed(-5);
+        canvas.keyPressed(-3);
+        hitPlayer(game);
+        step(game, 40);
+        assertEquals(4, game.state);
+        assertEquals(0, game.lives);
+        step(game, 40);
+        assertEquals(1, canvas.state);
+        assertFalse(canvas.menu.continueEnabled);
+        assertNull(game.enemies.head.next);
+    }
+
+    @Test
+    public void aClearedWaveTalliesTheTimeAndStartsTheNextLevelBehindTheAd() {
+        final GameScreen game = newGame(2);
+        assertEquals(16, game.enemies.size);
+        for (ListNode node = game.enemies.head.next; node != null; node = node.next) {
+            ((Enemy)node).dying = 1;
+        }
+        step(game, 8);
+        assertEquals(3, game.state);
+        int tally = 0;
+        while (game.state == 3) {
+            game.update();
+            ++tally;
+        }
+        assertEquals(100 * tally, game.score);
+        assertEquals(0, game.state);
+        assertEquals(3, game.level);
+        assertSame(canvas, midlet.previousScreen);
+        step(game, 20);
+        assertEquals(15, game.enemies.size);
+    }
+
+    @Test
+    public void afterTheTenthLevelEnemiesTakeTwoHits() {
+        final GameScreen game = newGame(9);
+        for (ListNode node = game.enemies.head.next; node != null; node = node.next) {
+            ((Enemy)node).dying = 1;
+        }
+        step(game, 8);
+        assertEquals(0, game.state);
+        assertEquals(0, game.level);
+        assertEquals(1, game.loops);
+        step(game, 20);
+        final Enemy enemy = first(game);
+        shoot(game, enemy);
+        assertEquals(1, enemy.health);
+        assertEquals(0, game.score);
+        shoot(game, enemy);
+        assertEquals(1, enemy.dying);
+        assertEquals(10, game.score);
+    }
+
+    @Test
+    public void pickupsRaiseTheWeaponUpToThreeShots() {
+        final GameScreen game = newGame(0);
+        canvas.keyPressed('g');
+        game.update();
+        assertEquals(1, game.playerBullets.size);
+        step(game, 8);
+        for (int type = 2; type <= 3; ++type) {
+            for (int i = 0; i < 2; ++i) {
+                game.enemyBullets.add(new Bullet(game.playerX, game.playerY - 20, type, game, game.playerBullets, 0));
+                game.update();
+            }
+        }
+        assertEquals(3, game.weaponLevel);
+        assertTrue(game.hitFlash);
+        assertEquals(0, game.enemyBullets.size);
+        canvas.keyPressed('g');
+        game.update();
+        assertEquals(3, game.playerBullets.size);
+    }
+
+    @Test
+    public void formationsMoveRightWrapAndComeDownBelowThePanel() {
+        final GameScreen game = newGame(7);
+        final Enemy enemy = first(game);
+        enemy.x = 318;
+        enemy.y = -40;
+        enemy.update(7);
+        assertEquals(318 + 5 - 720, enemy.x);
+        for (int i = 0; i < 100; ++i) {
+            enemy.update(7);
+        }
+        assertEquals(enemy.startY + 70, enemy.y);
+        assertTrue(enemy.y > 20 && enemy.y < 150);
+    }
+
+    @Test
+    public void anAttackerDivesAtThePlayerAndReturnsFromTheTop() {
+        final GameScreen game = newGame(0);
+        final Enemy enemy = first(game);
+        enemy.x = 98;
+        enemy.update(0);
+        game.playerX = 200;
+        game.attackTimer = 8;
+        enemy.attackTime = 8;
+        final int y = enemy.y;
+        enemy.update(0);
+        assertEquals(104, enemy.x);
+        assertEquals(y + 4, enemy.y);
+        enemy.y = game.screenHeight;
+        enemy.update(0);
+        assertEquals(-30, enemy.y);
+        assertEquals(0, enemy.attackTime);
+        // over its place in the formation, which went on 2 px a tick
+        assertEquals(100 + 2 * 2, enemy.x);
+        enemy.update(0);
+        assertEquals(-28, enemy.y);
+    }
+
+    @Test
+    public void shotsOffTheScreenLeaveTheListThatHoldsThem() {
+        final GameScreen game = newGame(0);
+        game.playerBullets.add(new Bullet(10, -2, 0, game, game.playerBullets, 10));
+        // enemy shots are made for the player's list but held by the enemies'
+        final Bullet falling = new Bullet(10, 100, 1, game, game.playerBullets, 5);
+        game.enemyBullets.add(falling);
+        game.enemyBullets.add(new Bullet(10, game.screenHeight - 2, 1, game, game.playerBullets, 5));
+        game.update();
+        assertNull(game.playerBullets.head.next);
+        assertEquals(0, game.playerBullets.size);
+        assertSame(falling, game.enemyBullets.head.next);
+        assertEquals(1, game.enemyBullets.size);
+        assertEquals(105, falling.y);
+    }
+}

@@ -1,0 +1,90 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class OptionsTest {
+    private static Shooting midlet;
+    private static MainCanvas canvas;
+    private static MenuScreen menu;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        midlet = Host.start();
+        canvas = midlet.canvas;
+        menu = canvas.menu;
+    }
+
+    private static void tap(final int x, final int y) {
+        canvas.pointerPressed(x, y);
+        canvas.pointerReleased(x, y);
+    }
+
+    private static void open(final int button) {
+        canvas.enterMenu(false);
+        while (menu.selected != button) {
+            canvas.keyPressed(-2);
+        }
+        canvas.keyPressed(-5);
+    }
+
+    private static byte[] restarted() {
+        final Shooting again = new Shooting();
+        again.startApp();
+        return again.settings;
+    }
+
+    @Test
+    public void optionsAreKeptWhenLeftByTheHomeButtonOrF2() {
+        open(2);
+        assertEquals(1, menu.page);
+        final byte sound = midlet.settings[0];
+        final byte vibration = midlet.settings[1];
+        canvas.keyPressed(-5);
+        tap(menu.homeButton.x + 1, menu.homeButton.y + 1);
+        assertEquals(0, menu.page);
+        assertEquals(1 - sound, restarted()[0]);
+        open(2);
+        final HomeButton toggle = vibration == 1 ? menu.vibOnButton : menu.vibOffButton;
+        tap(toggle.x + 1, toggle.y + 1);
+        assertEquals(1 - vibration, midlet.settings[1]);
+        assertEquals(0, toggle.pressed);
+        canvas.keyPressed(-7);
+        assertEquals(0, menu.page);
+        assertEquals(1 - vibration, restarted()[1]);
+    }
+
+    @Test
+    public void helpScrollsByKeysAndDragAndStopsAtBothEnds() {
+        open(3);
+        final Scroller scroller = menu.scroller;
+        assertEquals(2, menu.page);
+        assertTrue(scroller.scrollable);
+        final int top = scroller.clipY;
+        final int bottom = top - (menu.lineCount * TextRenderer.lineHeight - scroller.y);
+        canvas.keyPressed(-1);
+        assertEquals(top, scroller.frame);
+        canvas.keyPressed(-2);
+        assertEquals(top - TextRenderer.lineHeight, scroller.frame);
+        for (int i = 0; i < menu.lineCount; ++i) {
+            canvas.keyPressed(-2);
+        }
+        assertEquals(bottom, scroller.frame);
+        canvas.pointerPressed(100, 100);
+        canvas.pointerDragged(100, 110);
+        assertEquals(bottom + 10, scroller.frame);
+        canvas.pointerDragged(100, 400);
+        assertEquals(top, scroller.frame);
+        canvas.pointerReleased(100, 400);
+        assertFalse(scroller.pressed == 1);
+        assertEquals(2, menu.page);
+        tap(menu.homeButton.x + 1, menu.homeButton.y + 1);
+        assertEquals(0, menu.page);
+        open(4);
+        assertEquals(3, menu.page);
+        canvas.keyPressed(-7);
+        assertEquals(0, menu.page);
+    }
+}

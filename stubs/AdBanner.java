@@ -5,6 +5,6 @@ import java.util.Hashtable;
  * on behind it as after a dismissed ad.
  */
 public final class AdBanner {
-    public AdBanner(final Shooting midlet, final Hashtable params) {
+    public AdBanner(Shooting midlet, Hashtable params) {
     }
 }

@@ -3,16 +3,16 @@
  * type 1 (an enemy shot) and 2, 3 (weapon pickups) move down.
  */
 public final class Bullet extends ListNode {
-    public int x;
-    public int y;
-    public int type;
+    int x;
+    int y;
+    int type;
     private GameScreen game;
     private int speed;
 
     /**
-     * list is the list the bullet is made for; SpriteList.add records the one that holds it.
+     * SpriteList.add records the list that holds it.
      */
-    public Bullet(final int x, final int y, final int type, final GameScreen game, final SpriteList list, final int speed) {
+    public Bullet(int x, int y, int type, GameScreen game, SpriteList list, int speed) {
         this.x = x;
         this.y = y;
         this.type = type;

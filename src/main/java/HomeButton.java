@@ -7,14 +7,11 @@ import javax.microedition.lcdui.Image;
  * A touch button of two images: pressed (0 or 1) picks the one drawn.
  */
 public final class HomeButton {
-    public int x;
-    public int y;
-    public int width;
-    public int height;
-    public int pressed;
+    int x, y, width, height;
+    int pressed;
     private Image[] images;
 
-    public HomeButton(final int x, final int y, final String upImage, final String downImage) throws IOException {
+    public HomeButton(int x, int y, String upImage, String downImage) throws IOException {
         this.x = x;
         this.y = y;
         this.images = new Image[] {Image.createImage(upImage), Image.createImage(downImage)};
@@ -22,18 +19,15 @@ public final class HomeButton {
         this.height = this.images[0].getHeight();
     }
 
-    public final void draw(final Graphics graphics) {
+    public final void draw(Graphics graphics) {
         graphics.drawImage(this.images[this.pressed], this.x, this.y, 20);
     }
 
-    private boolean contains(final int x, final int y) {
+    private boolean contains(int x, int y) {
         return x >= this.x && x < this.x + this.width && y >= this.y && y < this.y + this.height;
     }
 
-    /**
-     * A press inside marks the button pressed.
-     */
-    public final boolean press(final int x, final int y) {
+    public final boolean press(int x, int y) {
         if (this.contains(x, y)) {
             this.pressed = 1;
             return true;
@@ -44,7 +38,7 @@ public final class HomeButton {
     /**
      * A release inside a pressed button clicks it. A press that ends elsewhere stays set.
      */
-    public final boolean release(final int x, final int y) {
+    public final boolean release(int x, int y) {
         if (this.pressed == 1 && this.contains(x, y)) {
             this.pressed = 0;
             return true;

@@ -5,9 +5,6 @@
 public class ListNode {
     ListNode next;
     ListNode prev;
-    /**
-     * The list that holds the node, set by SpriteList.add.
-     */
     SpriteList list;
 
     public final void remove() {

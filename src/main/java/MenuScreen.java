@@ -9,59 +9,31 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen {
     private static final String HELP = "Shoot down every enemy of the wave before the time bar runs out. A kill scores 10 points times the level. The time left when a wave is cleared adds 100 points a second.\n"
         + "Enemies fire and dive at you: a shot, a crash or the end of the time costs one of your three lives.\n"
-        + "Catch the falling pickups to fire two, then three shots. From level 8 a big target falls now and then: two hits score 20 points times the level, and it must not touch you.\n\n"
+        + "Catch the falling pickups to fire two, then three shots.\n\n"
         + "Move: left and right, 4 and 6, or F and H; or drag.\n"
         + "Fire: Enter, 5 or G; or tap.\n"
         + "Pause: the right soft key or the home button; any key goes on.\n"
         + "Menu: up and down, 2 and 8, or T and B; Enter, 5 or G chooses.";
 
-    public Shooting midlet;
-    public int width;
-    public int height;
+    Shooting midlet;
+    int width;
+    int height;
+    int page;
     /**
-     * 0 main, 1 options, 2 help, 3 about.
+     * 0 Continue, 1 New, 2 Options, 3 Help, 4 About, 5 Exit; optionIndex: 0 sound, 1 vibration.
      */
-    public int page;
-    /**
-     * 0 Continue, 1 New, 2 Options, 3 Help, 4 About, 5 Exit.
-     */
-    public int selected;
-    /**
-     * 0 sound, 1 vibration.
-     */
-    public int optionIndex;
-    public boolean continueEnabled;
-    public Scroller scroller;
-    /**
-     * The help text's number of lines.
-     */
-    public int lineCount;
+    int selected;
+    int optionIndex;
+    boolean continueEnabled;
+    Scroller scroller;
+    int lineCount;
 
-    public Image arrowUp;
-    public Image arrowDown;
-    public Image background;
-    public Image logo;
-    public Image aboutImage;
-    public Image bottomImage;
-    public Image middleImage;
-    public Image topImage;
-    public Image optionsTitle;
-    public Image aboutTitle;
-    public Image helpTitle;
-    public Image helpBackground;
-    public HomeButton newButton;
-    public HomeButton continueButton;
-    public HomeButton optionsButton;
-    public HomeButton aboutButton;
-    public HomeButton helpButton;
-    public HomeButton exitButton;
-    public HomeButton soundOffButton;
-    public HomeButton soundOnButton;
-    public HomeButton vibOffButton;
-    public HomeButton vibOnButton;
-    public HomeButton homeButton;
+    Image arrowUp, arrowDown, background, logo, aboutImage, bottomImage, middleImage, topImage,
+        optionsTitle, aboutTitle, helpTitle, helpBackground;
+    HomeButton newButton, continueButton, optionsButton, aboutButton, helpButton, exitButton,
+        soundOffButton, soundOnButton, vibOffButton, vibOnButton, homeButton;
 
-    public MenuScreen(final Shooting midlet) {
+    public MenuScreen(Shooting midlet) {
         this.midlet = midlet;
         this.width = midlet.canvasWidth;
         this.height = midlet.canvasHeight;
@@ -76,7 +48,7 @@ public final class MenuScreen {
         }
     }
 
-    public final void setPage(final int page) {
+    public final void setPage(int page) {
         this.page = page;
         switch (page) {
             case 0: {
@@ -111,9 +83,6 @@ public final class MenuScreen {
         this.homeButton.y = this.height - this.homeButton.height - 3;
     }
 
-    /**
-     * Acts on the selected button of the main page.
-     */
     public final void activate() {
         final MainCanvas canvas = this.midlet.canvas;
         switch (this.selected) {

@@ -3,21 +3,17 @@
  * the y the text is drawn at.
  */
 public final class Scroller {
-    public int clipX;
-    public int clipY;
-    public int x;
-    public int y;
-    public int textX;
-    public String text;
-    public int frame;
-    public boolean scrollable;
-    public int pressed;
+    int clipX, clipY, x, y, textX;
+    String text;
+    int frame;
+    boolean scrollable;
+    int pressed;
     /**
      * The y of the last press or drag.
      */
-    public int counter;
+    int counter;
 
-    public Scroller(final int clipX, final int clipY, final int width, final int height, final String text) {
+    public Scroller(int clipX, int clipY, int width, int height, String text) {
         this.clipX = this.textX = clipX;
         this.clipY = this.frame = clipY;
         this.x = width;
@@ -25,10 +21,7 @@ public final class Scroller {
         this.text = text;
     }
 
-    /**
-     * Takes a press inside the view.
-     */
-    public final boolean press(final int x, final int y) {
+    public final boolean press(int x, int y) {
         if (x >= this.clipX && x < this.clipX + this.x && y >= this.clipY && y < this.clipY + this.y) {
             this.pressed = 1;
             this.counter = y;
@@ -37,10 +30,7 @@ public final class Scroller {
         return false;
     }
 
-    /**
-     * Ends a press that it took.
-     */
-    public final boolean release(final int x, final int y) {
+    public final boolean release(int x, int y) {
         if (this.pressed == 1) {
             this.pressed = 0;
             return true;

@@ -9,15 +9,15 @@ import javax.microedition.rms.RecordStore;
  * The MIDlet: makes the one MainCanvas and keeps the settings.
  */
 public final class Shooting extends MIDlet {
-    public Display display;
-    public MainCanvas canvas;
-    public Displayable previousScreen;
-    public int canvasWidth;
-    public int canvasHeight;
+    Display display;
+    MainCanvas canvas;
+    Displayable previousScreen;
+    int canvasWidth;
+    int canvasHeight;
     /**
      * [0] sound, [1] vibration, each 0 or 1.
      */
-    public byte[] settings = {1, 1};
+    byte[] settings = {1, 1};
 
     protected final void startApp() {
         if (this.canvas == null) {
@@ -32,10 +32,10 @@ public final class Shooting extends MIDlet {
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // The splash reads the canvas size while the canvas is being made, so the size is
-            // taken first from a full-screen canvas of the same device.
+            // The splash reads the size while the canvas is being made: a full-screen canvas
+            // of the same device gives it.
             final Canvas probe = new Canvas() {
-                protected void paint(final Graphics graphics) {
+                protected void paint(Graphics graphics) {
                 }
             };
             probe.setFullScreenMode(true);
@@ -65,6 +65,6 @@ public final class Shooting extends MIDlet {
     protected final void pauseApp() {
     }
 
-    protected final void destroyApp(final boolean unconditional) {
+    protected final void destroyApp(boolean unconditional) {
     }
 }

@@ -6,18 +6,17 @@ import javax.microedition.lcdui.Image;
  * The splash: splashImage on white for 25 frames, then image, then the menu.
  */
 public final class SplashScreen {
-    public Shooting midlet;
-    public int frames;
-    public Image splashImage;
-    public Image image;
-    public int width;
-    public int height;
+    Shooting midlet;
+    int frames;
+    Image splashImage;
+    Image image;
+    int width;
+    int height;
 
     /**
-     * Made inside the MainCanvas constructor, before midlet.canvas is set: the size comes from
-     * the midlet, which takes it before it makes the canvas.
+     * Made before midlet.canvas is set; the midlet takes the size first.
      */
-    public SplashScreen(final Shooting midlet) {
+    public SplashScreen(Shooting midlet) {
         this.midlet = midlet;
         this.width = midlet.canvasWidth;
         this.height = midlet.canvasHeight;
@@ -30,9 +29,6 @@ public final class SplashScreen {
         }
     }
 
-    /**
-     * Creates the menu, which MainCanvas.enterMenu needs.
-     */
     public final void loadMenu() {
         this.midlet.canvas.menu = new MenuScreen(this.midlet);
     }

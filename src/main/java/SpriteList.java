@@ -4,13 +4,12 @@
  */
 public final class SpriteList {
     public final ListNode head = new ListNode();
-    public int size;
+    int size;
 
     /**
-     * Links the node in after the head. The node then belongs to this list, whatever list it was
-     * made for.
+     * The node then belongs to this list, whatever list it was made for.
      */
-    public final void add(final ListNode node) {
+    public final void add(ListNode node) {
         node.list = this;
         node.prev = this.head;
         node.next = this.head.next;

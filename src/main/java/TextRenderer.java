@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
  * Draws text in lines that fit a width, breaking at spaces and at '\n'.
  */
 public final class TextRenderer {
-    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static final int lineHeight = font.getHeight();
+    static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    static final int lineHeight = font.getHeight();
 
     /**
      * Draws the lines lineHeight apart from y, and returns how many there are; with a null
      * graphics it only counts them. A word wider than width stands on a line of its own.
      */
-    public static int drawText(final String text, final Graphics graphics, final int x, final int y, final int width) {
+    public static int drawText(String text, Graphics graphics, int x, int y, int width) {
         final int length = text.length();
         int lines = 0;
         int start = 0;

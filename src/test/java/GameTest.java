@@ -1,15 +1,8 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/**
- * Games started from the menu, stepped here tick by tick as the canvas's loop would.
- */
 public class GameTest {
     private static Shooting midlet;
     private static MainCanvas canvas;
@@ -21,7 +14,7 @@ public class GameTest {
         Host.stopLoop(canvas);
     }
 
-    private static GameScreen newGame(final int level) {
+    private static GameScreen newGame(int level) {
         canvas.enterMenu(false);
         canvas.keyPressed(-5);
         canvas.game.level = level;
@@ -29,38 +22,38 @@ public class GameTest {
         return canvas.game;
     }
 
-    private static void step(final GameScreen game, final int ticks) {
+    private static void step(GameScreen game, int ticks) {
         for (int i = 0; i < ticks; ++i) {
             game.update();
         }
     }
 
-    private static Enemy first(final GameScreen game) {
+    private static Enemy first(GameScreen game) {
         return (Enemy)game.enemies.head.next;
     }
 
-    private static void shoot(final GameScreen game, final Enemy enemy) {
+    private static void shoot(GameScreen game, Enemy enemy) {
         game.playerBullets.add(new Bullet(enemy.x + 10, enemy.y + 15, 0, game, game.playerBullets, 10));
         game.update();
     }
 
-    private static void hitPlayer(final GameScreen game) {
+    private static void hitPlayer(GameScreen game) {
         game.enemyBullets.add(new Bullet(game.playerX, game.playerY, 1, game, game.playerBullets, 0));
         game.update();
     }
 
     @Test
     public void theWaveFliesInAndAShotKillsAndScores() {
-        final GameScreen game = newGame(0);
+        GameScreen game = newGame(0);
         assertEquals(1, game.state);
         assertEquals(17, game.enemies.size);
-        final Enemy enemy = first(game);
+        Enemy enemy = first(game);
         shoot(game, enemy);
         assertEquals(0, enemy.health);
         assertEquals(1, enemy.dying);
         assertEquals(10, game.score);
         assertNull(game.playerBullets.head.next);
-        final int x = enemy.x;
+        int x = enemy.x;
         step(game, 7);
         assertEquals(7, enemy.frame);
         assertEquals(x, enemy.x);
@@ -71,7 +64,7 @@ public class GameTest {
 
     @Test
     public void aHitCostsALifeAndTheLastEndsTheGameInTheMenu() {
-        final GameScreen game = newGame(0);
+        GameScreen game = newGame(0);
         game.lives = 2;
         step(game, 30);
         hitPlayer(game);
@@ -102,7 +95,7 @@ public class GameTest {
 
     @Test
     public void aClearedWaveTalliesTheTimeAndStartsTheNextLevelBehindTheAd() {
-        final GameScreen game = newGame(2);
+        GameScreen game = newGame(2);
         assertEquals(16, game.enemies.size);
         for (ListNode node = game.enemies.head.next; node != null; node = node.next) {
             ((Enemy)node).dying = 1;
@@ -124,7 +117,7 @@ public class GameTest {
 
     @Test
     public void afterTheTenthLevelEnemiesTakeTwoHits() {
-        final GameScreen game = newGame(9);
+        GameScreen game = newGame(9);
         for (ListNode node = game.enemies.head.next; node != null; node = node.next) {
             ((Enemy)node).dying = 1;
         }
@@ -133,7 +126,7 @@ public class GameTest {
         assertEquals(0, game.level);
         assertEquals(1, game.loops);
         step(game, 20);
-        final Enemy enemy = first(game);
+        Enemy enemy = first(game);
         shoot(game, enemy);
         assertEquals(1, enemy.health);
         assertEquals(0, game.score);
@@ -144,7 +137,7 @@ public class GameTest {
 
     @Test
     public void pickupsRaiseTheWeaponUpToThreeShots() {
-        final GameScreen game = newGame(0);
+        GameScreen game = newGame(0);
         canvas.keyPressed('g');
         game.update();
         assertEquals(1, game.playerBullets.size);
@@ -164,49 +157,39 @@ public class GameTest {
     }
 
     @Test
-    public void formationsMoveRightWrapAndComeDownBelowThePanel() {
-        final GameScreen game = newGame(7);
-        final Enemy enemy = first(game);
+    public void enemiesFlyRightAndWrapComeDownBelowThePanelAndDiveAtThePlayer() {
+        GameScreen game = newGame(7);
+        Enemy enemy = first(game);
         enemy.x = 318;
-        enemy.y = -40;
         enemy.update(7);
         assertEquals(318 + 5 - 720, enemy.x);
-        for (int i = 0; i < 100; ++i) {
+        for (int i = 0; i < 60; ++i) {
             enemy.update(7);
         }
-        assertEquals(enemy.startY + 70, enemy.y);
-        assertTrue(enemy.y > 20 && enemy.y < 150);
-    }
-
-    @Test
-    public void anAttackerDivesAtThePlayerAndReturnsFromTheTop() {
-        final GameScreen game = newGame(0);
-        final Enemy enemy = first(game);
-        enemy.x = 98;
-        enemy.update(0);
+        assertEquals(-40 + 70, enemy.y);
+        enemy.x = 95;
+        enemy.update(7);
         game.playerX = 200;
-        game.attackTimer = 8;
-        enemy.attackTime = 8;
-        final int y = enemy.y;
-        enemy.update(0);
+        game.attackTimer = enemy.attackTime = 8;
+        enemy.update(7);
         assertEquals(104, enemy.x);
-        assertEquals(y + 4, enemy.y);
+        assertEquals(30 + 7, enemy.y);
         enemy.y = game.screenHeight;
-        enemy.update(0);
+        enemy.update(7);
         assertEquals(-30, enemy.y);
         assertEquals(0, enemy.attackTime);
-        // over its place in the formation, which went on 2 px a tick
-        assertEquals(100 + 2 * 2, enemy.x);
-        enemy.update(0);
+        // over its place in the formation, which went on 5 px a tick
+        assertEquals(100 + 2 * 5, enemy.x);
+        enemy.update(7);
         assertEquals(-28, enemy.y);
     }
 
     @Test
     public void shotsOffTheScreenLeaveTheListThatHoldsThem() {
-        final GameScreen game = newGame(0);
+        GameScreen game = newGame(0);
         game.playerBullets.add(new Bullet(10, -2, 0, game, game.playerBullets, 10));
         // enemy shots are made for the player's list but held by the enemies'
-        final Bullet falling = new Bullet(10, 100, 1, game, game.playerBullets, 5);
+        Bullet falling = new Bullet(10, 100, 1, game, game.playerBullets, 5);
         game.enemyBullets.add(falling);
         game.enemyBullets.add(new Bullet(10, game.screenHeight - 2, 1, game, game.playerBullets, 5));
         game.update();

@@ -1,6 +1,4 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,12 +15,7 @@ public class OptionsTest {
         menu = canvas.menu;
     }
 
-    private static void tap(final int x, final int y) {
-        canvas.pointerPressed(x, y);
-        canvas.pointerReleased(x, y);
-    }
-
-    private static void open(final int button) {
+    private static void open(int button) {
         canvas.enterMenu(false);
         while (menu.selected != button) {
             canvas.keyPressed(-2);
@@ -31,7 +24,7 @@ public class OptionsTest {
     }
 
     private static byte[] restarted() {
-        final Shooting again = new Shooting();
+        Shooting again = new Shooting();
         again.startApp();
         return again.settings;
     }
@@ -40,15 +33,15 @@ public class OptionsTest {
     public void optionsAreKeptWhenLeftByTheHomeButtonOrF2() {
         open(2);
         assertEquals(1, menu.page);
-        final byte sound = midlet.settings[0];
-        final byte vibration = midlet.settings[1];
+        byte sound = midlet.settings[0];
+        byte vibration = midlet.settings[1];
         canvas.keyPressed(-5);
-        tap(menu.homeButton.x + 1, menu.homeButton.y + 1);
+        Host.tap(canvas, menu.homeButton);
         assertEquals(0, menu.page);
         assertEquals(1 - sound, restarted()[0]);
         open(2);
-        final HomeButton toggle = vibration == 1 ? menu.vibOnButton : menu.vibOffButton;
-        tap(toggle.x + 1, toggle.y + 1);
+        HomeButton toggle = vibration == 1 ? menu.vibOnButton : menu.vibOffButton;
+        Host.tap(canvas, toggle);
         assertEquals(1 - vibration, midlet.settings[1]);
         assertEquals(0, toggle.pressed);
         canvas.keyPressed(-7);
@@ -59,11 +52,11 @@ public class OptionsTest {
     @Test
     public void helpScrollsByKeysAndDragAndStopsAtBothEnds() {
         open(3);
-        final Scroller scroller = menu.scroller;
+        Scroller scroller = menu.scroller;
         assertEquals(2, menu.page);
         assertTrue(scroller.scrollable);
-        final int top = scroller.clipY;
-        final int bottom = top - (menu.lineCount * TextRenderer.lineHeight - scroller.y);
+        int top = scroller.clipY;
+        int bottom = top - (menu.lineCount * TextRenderer.lineHeight - scroller.y);
         canvas.keyPressed(-1);
         assertEquals(top, scroller.frame);
         canvas.keyPressed(-2);
@@ -80,7 +73,7 @@ public class OptionsTest {
         canvas.pointerReleased(100, 400);
         assertFalse(scroller.pressed == 1);
         assertEquals(2, menu.page);
-        tap(menu.homeButton.x + 1, menu.homeButton.y + 1);
+        Host.tap(canvas, menu.homeButton);
         assertEquals(0, menu.page);
         open(4);
         assertEquals(3, menu.page);

@@ -1,12 +1,11 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
 public class StartTest {
     @Test
     public void theMidletShowsTheSplashThenTheMenuWithoutContinue() throws Exception {
-        final Shooting midlet = Host.start();
+        Shooting midlet = Host.start();
         assertEquals(320, midlet.canvasWidth);
         assertEquals(240, midlet.canvasHeight);
         assertEquals(1, midlet.canvas.state);

@@ -21,11 +21,12 @@ public final class Bullet extends ListNode {
     }
 
     /**
-     * Moves speed px, and leaves its list once off the screen.
+     * Moves speed px, and leaves its list once off the screen on the side it moves toward, so
+     * pickups dropped above the top edge fall in.
      */
     public final void update() {
         this.y += this.type == 0 ? -this.speed : this.speed;
-        if (this.y < -10 || this.y > this.game.screenHeight) {
+        if (this.type == 0 ? this.y < -10 : this.y > this.game.screenHeight) {
             this.remove();
         }
     }

@@ -136,24 +136,36 @@ public class GameTest {
     }
 
     @Test
-    public void pickupsRaiseTheWeaponUpToThreeShots() {
+    public void pickupsDropEvery220TicksFallInAndCatchingThemGivesTwoThenThreeShots() {
         GameScreen game = newGame(0);
-        canvas.keyPressed('g');
-        game.update();
-        assertEquals(1, game.playerBullets.size);
-        step(game, 8);
-        for (int type = 2; type <= 3; ++type) {
-            for (int i = 0; i < 2; ++i) {
-                game.enemyBullets.add(new Bullet(game.playerX, game.playerY - 20, type, game, game.playerBullets, 0));
+        // the wave far to the left neither shoots nor reaches the player
+        for (ListNode node = game.enemies.head.next; node != null; node = node.next) {
+            ((Enemy)node).x = -5000;
+        }
+        for (int shots = 2; shots <= 3; ++shots) {
+            step(game, 220 * (shots - 1) - game.ticks);
+            Bullet pickup = (Bullet)game.enemyBullets.head.next;
+            assertTrue(pickup.type >= 2);
+            assertTrue(pickup.y > -20);
+            // steered under it with the keys until it is caught
+            for (int i = 0; i < 80 && game.weaponLevel < shots - 1; ++i) {
+                int key = pickup.x + 4 > game.playerX ? -4 : -3;
+                if (Math.abs(pickup.x + 4 - game.playerX) < 8) {
+                    canvas.keyReleased(key);
+                } else {
+                    canvas.keyPressed(key);
+                }
                 game.update();
             }
+            canvas.keyReleased(-5);
+            assertEquals(1, game.state);
+            assertEquals(shots - 1, game.weaponLevel);
+            assertEquals(0, game.enemyBullets.size);
+            canvas.keyPressed('g');
+            game.update();
+            canvas.keyReleased('g');
+            assertEquals(shots, game.playerBullets.size);
         }
-        assertEquals(3, game.weaponLevel);
-        assertTrue(game.hitFlash);
-        assertEquals(0, game.enemyBullets.size);
-        canvas.keyPressed('g');
-        game.update();
-        assertEquals(3, game.playerBullets.size);
     }
 
     @Test

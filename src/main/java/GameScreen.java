@@ -732,7 +732,7 @@ public final class GameScreen {
                             }
                             
                             lastIndex = shuffleIndices[0];
-                            this.backgroundStrips[0][1] = lastIndex * (this.screenHeight >> 3);
+                            this.backgroundStrips[0][1] = lastIndex * (this.screenHeight >> 4);
                             // Restarts the level clock for the new cycle.
                             this.resetTimer();
                         }

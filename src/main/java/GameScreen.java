@@ -230,8 +230,6 @@ public final class GameScreen {
     }
 
     public final void update() {
-        System.currentTimeMillis();
-        
         // The level clock is wall time from startTime, so it keeps running while paused.
         if (!this.paused) {
             int r;
@@ -439,7 +437,7 @@ public final class GameScreen {
                             // removes it and ends the life with all bullets cleared.
                             if (this.playerX + 14 > enemy.x && this.playerX - 14 < enemy.x + this.enemySizes[enemy.type][0]) {
                                 if (this.playerY + 10 > enemy.y && this.playerY - 10 < enemy.y + this.enemySizes[enemy.type][1]) {
-                                    ((ListNode)node.prev).next.remove();
+                                    node.prev.next.remove();
                                     this.state = 2;
                                     this.explosionFrame = 0;
                                     this.ticks = 0;
@@ -471,7 +469,7 @@ public final class GameScreen {
                             
                             if (this.playerX + 14 > enemy.x && this.playerX - 14 < enemy.x + this.enemySizes[enemy.type][0]) {
                                 if (this.playerY + 10 > enemy.y && this.playerY - 10 < enemy.y + this.enemySizes[enemy.type][1]) {
-                                    ((ListNode)node.prev).next.remove();
+                                    node.prev.next.remove();
                                     this.playHitFeedback();
                                     this.state = 2;
                                     this.explosionFrame = 0;
@@ -509,8 +507,8 @@ public final class GameScreen {
                                 // The player hit box for type 1 spans playerX − 24 to playerX + 35
                                 // and playerY − 10 to playerY + 43.
                                 if (bullet.x > this.playerX - 24 && bullet.x < this.playerX + 35 && bullet.y > this.playerY - 10 && bullet.y < this.playerY + 43) {
-                                    if (((ListNode)node.prev).next != null) {
-                                        ((ListNode)node.prev).next.remove();
+                                    if (node.prev.next != null) {
+                                        node.prev.next.remove();
                                     }
                                     
                                     this.state = 2;
@@ -527,7 +525,7 @@ public final class GameScreen {
                             } else if (bullet.type == 2) {
                                 if (bullet.x + 38 > this.playerX && bullet.x < this.playerX + 30 && bullet.y + 31 > this.playerY && bullet.y < this.playerY + 10) {
                                     // step back so the loop continues with the bullet after the removed one
-                                    node = (ListNode)node.prev;
+                                    node = node.prev;
                                     if (node.next != null) {
                                         node.next.remove();
                                     }
@@ -543,8 +541,8 @@ public final class GameScreen {
                                 // The loop ends after this pickup, so bullets after it are neither
                                 // updated nor tested until the next tick.
                                 if (bullet.x + 38 > this.playerX && bullet.x < this.playerX + 30 && bullet.y + 31 > this.playerY && bullet.y < this.playerY + 10) {
-                                    if (((ListNode)node.prev).next != null) {
-                                        ((ListNode)node.prev).next.remove();
+                                    if (node.prev.next != null) {
+                                        node.prev.next.remove();
                                     }
                                     
                                     this.playerBullets.clear();
@@ -589,7 +587,7 @@ public final class GameScreen {
                                 // without scoring.
                                 if (enemy.health <= 1) {
                                     enemy.health--;
-                                    bulletNode = (ListNode)bulletNode.prev;
+                                    bulletNode = bulletNode.prev;
                                     bulletNode.next.remove();
                                     
                                     if (enemy.health == 0) {
@@ -640,7 +638,7 @@ public final class GameScreen {
                                 continue;
                             }
                             
-                            bulletNode = (ListNode)bulletNode.prev;
+                            bulletNode = bulletNode.prev;
                             bulletNode.next.remove();
                             break;
                         }
@@ -649,10 +647,8 @@ public final class GameScreen {
                     // The bonus touching the player (86 × 38 against 41 × 43) kills the player and
                     // takes the bonus off screen. The box test uses the stored position even while
                     // inactive, so the active check below is needed.
-                    int bonusLeft = this.bonusX;
-                    int bonusTop = this.bonusY;
-                    if (bonusLeft + 86 > this.playerX && bonusLeft < this.playerX + 41 
-                            && bonusTop + 38 > this.playerY && bonusTop < this.playerY + 43) {
+                    if (this.bonusX + 86 > this.playerX && this.bonusX < this.playerX + 41 
+                            && this.bonusY + 38 > this.playerY && this.bonusY < this.playerY + 43) {
                         
                         if (this.bonusActive) {
                             System.out.println("vedichudu vedichudu!");
@@ -674,7 +670,7 @@ public final class GameScreen {
                     // Wave cleared: state 3 tallies the time bonus. Clearing level 9 instead
                     // restarts the cycle at level 0 with loops incremented, score 0 and difficulty
                     // 1, and reshuffles the background.
-                    if (((ListNode)this.enemies.head).next == null) {
+                    if (this.enemies.head.next == null) {
                         this.state = 3;
                         this.ticks = 0;
                         this.enemyBullets.clear();
@@ -920,7 +916,7 @@ public final class GameScreen {
                 // count as a held move key.
                 switch (this.state) {
                     case 0:
-                        if (((ListNode)this.enemies.head).next == null) {
+                        if (this.enemies.head.next == null) {
                             int currentLevel = this.level;
                             this.attackTimer = 0;
                             

@@ -571,8 +571,7 @@ implements Runnable
                             break;
                         }
                         else if (menu.page == 2 && menu.scroller.scrollable) {
-                            final Scroller scroller = menu.scroller;
-                            scroller.frame += TextRenderer.lineHeight;
+                            menu.scroller.frame += TextRenderer.lineHeight;
                             if (menu.scroller.frame <= menu.scroller.clipY) {
                                 break;
                             }
@@ -609,8 +608,7 @@ implements Runnable
                             break;
                         }
                         else if (menu.page == 2 && menu.scroller.scrollable) {
-                            final Scroller scroller2 = menu.scroller;
-                            scroller2.frame -= TextRenderer.lineHeight;
+                            menu.scroller.frame -= TextRenderer.lineHeight;
                             // The lowest allowed offset is clipY minus the text overflow. With 20
                             // lines of 15 px in a 200 px view, the overflow is 100, so for clipY
                             // 50 frame stays within -50..50.
@@ -910,16 +908,12 @@ implements Runnable
                                 menu.midlet.settings[1] = 0;
                             }
                         }
-                        final HomeButton homeButton;
-                        final HomeButton soundOffButton = homeButton = menu.soundOffButton;
-                        final HomeButton soundOnButton2 = menu.soundOnButton;
-                        final HomeButton vibOffButton = menu.vibOffButton;
                         // All four toggle buttons are cleared after every release, so a press that
                         // ended elsewhere does not stay highlighted.
                         menu.vibOnButton.pressed = 0;
-                        homeButton.pressed = 0;
-                        vibOffButton.pressed = 0;
-                        soundOnButton2.pressed = 0;
+                        menu.soundOffButton.pressed = 0;
+                        menu.vibOffButton.pressed = 0;
+                        menu.soundOnButton.pressed = 0;
                         if (menu.homeButton.release(x, y)) {
                             if (menu.page == 1) {
                                 menu.midlet.saveSettings();

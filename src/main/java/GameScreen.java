@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -864,31 +865,31 @@ public final class GameScreen {
         switch (keyCode) {
             case 'B':
             case 'b':
-                keyCode = 56;
+                keyCode = Canvas.KEY_NUM8;
                 break;
             case 'F':
             case 'f':
-                keyCode = 52;
+                keyCode = Canvas.KEY_NUM4;
                 break;
             case 'G':
             case 'g':
-                keyCode = 53;
+                keyCode = Canvas.KEY_NUM5;
                 break;
             case 'H':
             case 'h':
-                keyCode = 54;
+                keyCode = Canvas.KEY_NUM6;
                 break;
             case 'R':
             case 'r':
-                keyCode = 49;
+                keyCode = Canvas.KEY_NUM1;
                 break;
             case 'T':
             case 't':
-                keyCode = 50;
+                keyCode = Canvas.KEY_NUM2;
                 break;
             case 'Y':
             case 'y':
-                keyCode = 51;
+                keyCode = Canvas.KEY_NUM3;
                 break;
         }
         
@@ -907,10 +908,10 @@ public final class GameScreen {
                 break;
             case -6:
                 break;
-            // '5', −5 and 8 act as fire.
+            // '5', −5 and FIRE act as fire.
             case -5:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 // In state 0 a wave is built only if no enemies remain, so resuming after a lost
                 // life keeps the survivors. resetTimer also clears keyHeld, so this press does not
                 // count as a held move key.
@@ -1073,36 +1074,36 @@ public final class GameScreen {
                 }
                 break;
             case -4:
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 this.moveSpeed = 8;
                 break;
             case -3:
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 this.moveSpeed = -8;
                 break;
             case -2:
-            case 6:
-            case 56:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 break;
             case -1:
-            case 1:
-            case 50:
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                 break;
-            case 32:
+            case ' ':
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 break;
         }
     }

@@ -506,46 +506,46 @@ implements Runnable
                 int key = keyCode;
                 // letter keys act as the matching keypad digits
                 switch (key) {
-                    case 98:
-                    case 66: {
-                        key = 56;
+                    case 'b':
+                    case 'B': {
+                        key = KEY_NUM8;
                         break;
                     }
-                    case 102:
-                    case 70: {
-                        key = 52;
+                    case 'f':
+                    case 'F': {
+                        key = KEY_NUM4;
                         break;
                     }
-                    case 103:
-                    case 71: {
-                        key = 53;
+                    case 'g':
+                    case 'G': {
+                        key = KEY_NUM5;
                         break;
                     }
-                    case 104:
-                    case 72: {
-                        key = 54;
+                    case 'h':
+                    case 'H': {
+                        key = KEY_NUM6;
                         break;
                     }
-                    case 114:
-                    case 82: {
-                        key = 49;
+                    case 'r':
+                    case 'R': {
+                        key = KEY_NUM1;
                         break;
                     }
-                    case 116:
-                    case 84: {
-                        key = 50;
+                    case 't':
+                    case 'T': {
+                        key = KEY_NUM2;
                         break;
                     }
-                    case 121:
-                    case 89: {
-                        key = 51;
+                    case 'y':
+                    case 'Y': {
+                        key = KEY_NUM3;
                         break;
                     }
                 }
                 switch (key) {
                     case -1:
-                    case 1:
-                    case 50: {
+                    case UP:
+                    case KEY_NUM2: {
                         if (menu.page == 0) {
                             if (menu.continueEnabled) {
                                 // With Continue shown, indices 0..5 wrap, so 0 goes to 5. Adding 5
@@ -583,8 +583,8 @@ implements Runnable
                         }
                     }
                     case -2:
-                    case 6:
-                    case 56: {
+                    case DOWN:
+                    case KEY_NUM8: {
                         if (menu.page == 0) {
                             if (menu.continueEnabled) {
                                 menu.selected = (menu.selected + 1) % 6;
@@ -623,18 +623,18 @@ implements Runnable
                         }
                     }
                     case -3:
-                    case 2:
-                    case 52: {
+                    case LEFT:
+                    case KEY_NUM4: {
                         break;
                     }
                     case -4:
-                    case 5:
-                    case 54: {
+                    case RIGHT:
+                    case KEY_NUM6: {
                         break;
                     }
                     case -5:
-                    case 8:
-                    case 53: {
+                    case FIRE:
+                    case KEY_NUM5: {
                         if (menu.page == 0) {
                             menu.activate();
                             break;

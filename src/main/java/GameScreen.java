@@ -65,7 +65,7 @@ public final class GameScreen {
 
     public int attackTimer = 0;
     public int score = 0;
-    boolean hitFlash = false;
+    boolean upgradeShown = false;
 
     /**
      * Width and height per enemy.type, used for every enemy hit box. A type outside 0 to 9 would
@@ -93,11 +93,11 @@ public final class GameScreen {
     int playerFrame;
     int explosionFrame;
     int bulletFrame;
-    int spare;
+    int dragX;
     int frameTick;
     int fireCooldown;
     int fireTimer;
-    int shakeY;
+    int upgradeY;
 
     javax.microedition.lcdui.Image loseImage;
     javax.microedition.lcdui.Image wonImage;
@@ -209,7 +209,7 @@ public final class GameScreen {
         // the 320 × 240 play area. A 400 × 300 canvas gives an origin of 40, 30.
         this.originX = this.canvasWidth - this.screenWidth >> 1;
         this.originY = this.canvasHeight - this.screenHeight >> 1;
-        this.shakeY = this.screenHeight >> 1;
+        this.upgradeY = this.screenHeight >> 1;
         this.playerX = this.screenWidth >> 1;
         this.playerY = this.screenHeight - 40;
     }
@@ -254,17 +254,17 @@ public final class GameScreen {
                 }
             }
             
-            // During the hit flash shakeY falls 6 per tick from 180 until below −10, which takes
-            // 32 ticks. Outside the flash it is held at 180.
-            if (this.hitFlash) {
-                this.shakeY -= 6;
-                if (this.shakeY < -10) {
-                    this.hitFlash = false;
+            // While the upgrade shows, upgradeY falls 6 per tick from 180 until below −10, which
+            // takes 32 ticks. Otherwise it is held at 180.
+            if (this.upgradeShown) {
+                this.upgradeY -= 6;
+                if (this.upgradeY < -10) {
+                    this.upgradeShown = false;
                 }
             }
             
-            if (!this.hitFlash) {
-                this.shakeY = 180;
+            if (!this.upgradeShown) {
+                this.upgradeY = 180;
             }
             
             frameTick++;
@@ -497,7 +497,7 @@ public final class GameScreen {
                     }
                     
                     // Enemy bullet types: 1 kills the player, while 2 and 3 are pickups that raise
-                    // weaponLevel (held at 3) and start the hit flash. Type 0 is not tested
+                    // weaponLevel (held at 3) and show the upgrade. Type 0 is not tested
                     // against the player here. Any exception aborts only the rest of this pass.
                     try {
                         for (ListNode node = this.enemyBullets.head; node.next != null; ) {
@@ -533,7 +533,7 @@ public final class GameScreen {
                                     
                                     this.playerBullets.clear();
                                     this.weaponLevel++;
-                                    this.hitFlash = true;
+                                    this.upgradeShown = true;
                                     if (this.weaponLevel > 2) {
                                         this.weaponLevel = 3;
                                     }
@@ -548,7 +548,7 @@ public final class GameScreen {
                                     
                                     this.playerBullets.clear();
                                     this.weaponLevel++;
-                                    this.hitFlash = true;
+                                    this.upgradeShown = true;
                                     if (this.weaponLevel > 2) {
                                         this.weaponLevel = 3;
                                     }
@@ -682,7 +682,7 @@ public final class GameScreen {
                             this.loops++;
                             this.bonusY = -150;
                             this.bonusActive = false;
-                            this.hitFlash = false;
+                            this.upgradeShown = false;
                             this.playerFrame = 0;
                             this.explosionFrame = 0;
                             this.bulletFrame = 0;

@@ -307,23 +307,21 @@ implements Runnable
                     case 2: {
                         graphics.drawImage(menu.helpBackground, 0, 0, 20);
                         graphics.drawImage(menu.helpTitle, menu.width >> 1, 23, 3);
-                        // scroller.x and scroller.y serve here as the clip's width and height, not
-                        // a position. The full-screen clip is restored right after the text is
-                        // drawn.
-                        graphics.setClip(menu.scroller.clipX, menu.scroller.clipY, menu.scroller.x, menu.scroller.y);
+                        // The full-screen clip is restored right after the text is drawn.
+                        graphics.setClip(menu.scroller.clipX, menu.scroller.clipY, menu.scroller.width, menu.scroller.height);
                         graphics.setColor(16777215);
                         graphics.setFont(TextRenderer.font);
-                        TextRenderer.drawText(menu.scroller.text, graphics, menu.scroller.textX, menu.scroller.frame, menu.scroller.x);
+                        TextRenderer.drawText(menu.scroller.text, graphics, menu.scroller.textX, menu.scroller.textY, menu.scroller.width);
                         graphics.setClip(0, 0, menu.width, menu.height);
                         // The up arrow shows once the text has been scrolled above its top
                         // position, clipY.
-                        if (menu.scroller.frame < menu.scroller.clipY) {
+                        if (menu.scroller.textY < menu.scroller.clipY) {
                             graphics.drawImage(menu.arrowUp, menu.width >> 1, menu.height - 26, 3);
                         }
                         // The down arrow shows while some text still lies below the view, using
-                        // the same overflow (lineCount*lineHeight - scroller.y) as the scroll
+                        // the same overflow (lineCount*lineHeight - scroller.height) as the scroll
                         // clamps.
-                        if (menu.scroller.frame + (menu.lineCount * TextRenderer.lineHeight - menu.scroller.y) > menu.scroller.clipY) {
+                        if (menu.scroller.textY + (menu.lineCount * TextRenderer.lineHeight - menu.scroller.height) > menu.scroller.clipY) {
                             graphics.drawImage(menu.arrowDown, menu.width >> 1, menu.height - 15, 3);
                         }
                         menu.homeButton.draw(graphics);
@@ -358,10 +356,10 @@ implements Runnable
                     graphics.setColor(55 + abs * 20, 130 + abs * 15, 170 + abs * 10);
                     graphics.fillArc(game.backgroundStrips[i][0], game.backgroundStrips[i][1], 2, 2, 0, 360);
                 }
-                if (game.hitFlash) {
+                if (game.upgradeShown) {
                     // Subtraction binds tighter than >>, so this is (screenWidth - imageWidth) /
                     // 2, which centres the image horizontally.
-                    graphics.drawImage(game.upgradeImage, game.screenWidth - game.upgradeImage.getWidth() >> 1, game.shakeY, 20);
+                    graphics.drawImage(game.upgradeImage, game.screenWidth - game.upgradeImage.getWidth() >> 1, game.upgradeY, 20);
                 }
                 switch (game.state) {
                     case 0: {
@@ -571,11 +569,11 @@ implements Runnable
                             break;
                         }
                         else if (menu.page == 2 && menu.scroller.scrollable) {
-                            menu.scroller.frame += TextRenderer.lineHeight;
-                            if (menu.scroller.frame <= menu.scroller.clipY) {
+                            menu.scroller.textY += TextRenderer.lineHeight;
+                            if (menu.scroller.textY <= menu.scroller.clipY) {
                                 break;
                             }
-                            menu.scroller.frame = menu.scroller.clipY;
+                            menu.scroller.textY = menu.scroller.clipY;
                             break;
                         }
                         else {
@@ -608,12 +606,12 @@ implements Runnable
                             break;
                         }
                         else if (menu.page == 2 && menu.scroller.scrollable) {
-                            menu.scroller.frame -= TextRenderer.lineHeight;
+                            menu.scroller.textY -= TextRenderer.lineHeight;
                             // The lowest allowed offset is clipY minus the text overflow. With 20
                             // lines of 15 px in a 200 px view, the overflow is 100, so for clipY
                             // 50 frame stays within -50..50.
-                            if (menu.scroller.frame - menu.scroller.clipY < -(menu.lineCount * TextRenderer.lineHeight - menu.scroller.y)) {
-                                menu.scroller.frame = menu.scroller.clipY - (menu.lineCount * TextRenderer.lineHeight - menu.scroller.y);
+                            if (menu.scroller.textY - menu.scroller.clipY < -(menu.lineCount * TextRenderer.lineHeight - menu.scroller.height)) {
+                                menu.scroller.textY = menu.scroller.clipY - (menu.lineCount * TextRenderer.lineHeight - menu.scroller.height);
                                 break;
                             }
                             break;
@@ -731,16 +729,16 @@ implements Runnable
                 if (menu.page != 2 || !menu.scroller.scrollable || menu.scroller.pressed != 1) {
                     break;
                 }
-                // The text follows the finger by the change since the last event; counter keeps
+                // The text follows the finger by the change since the last event; lastY keeps
                 // the previous y.
-                menu.scroller.frame += y - menu.scroller.counter;
-                menu.scroller.counter = y;
-                if (menu.scroller.frame > menu.scroller.clipY) {
-                    menu.scroller.frame = menu.scroller.clipY;
+                menu.scroller.textY += y - menu.scroller.lastY;
+                menu.scroller.lastY = y;
+                if (menu.scroller.textY > menu.scroller.clipY) {
+                    menu.scroller.textY = menu.scroller.clipY;
                     break;
                 }
-                if (menu.scroller.frame < menu.scroller.clipY - (menu.lineCount * TextRenderer.lineHeight - menu.scroller.y)) {
-                    menu.scroller.frame = menu.scroller.clipY - (menu.lineCount * TextRenderer.lineHeight - menu.scroller.y);
+                if (menu.scroller.textY < menu.scroller.clipY - (menu.lineCount * TextRenderer.lineHeight - menu.scroller.height)) {
+                    menu.scroller.textY = menu.scroller.clipY - (menu.lineCount * TextRenderer.lineHeight - menu.scroller.height);
                     break;
                 }
                 break;
@@ -748,9 +746,9 @@ implements Runnable
             case 2: {
                 final GameScreen game = this.game;
                 // Drags move the player only on even frameTick values and only in game state 1.
-                // Odd ticks still update nothing, including spare.
+                // Odd ticks still update nothing, including dragX.
                 if (game.frameTick % 2 == 0 && game.state == 1) {
-                    final int dx = x - game.spare;
+                    final int dx = x - game.dragX;
                     // The bounds are checked before dx is added, so one event can carry playerX
                     // past 20 or screenWidth-20. The next event then snaps it back and drops that
                     // event's motion.
@@ -763,7 +761,7 @@ implements Runnable
                     else {
                         game.playerX += dx;
                     }
-                    game.spare = x;
+                    game.dragX = x;
                     break;
                 }
                 break;
@@ -845,10 +843,10 @@ implements Runnable
             case 2: {
                 final GameScreen game = this.game;
                 game.homeButton.press(x, y);
-                // A touch counts as a held key. spare records x as the anchor for the first drag
+                // A touch counts as a held key. dragX records x as the anchor for the first drag
                 // step.
                 game.keyHeld = true;
-                game.spare = x;
+                game.dragX = x;
                 break;
             }
         }

@@ -73,9 +73,9 @@ public final class MenuScreen {
                 break;
             }
             case 2: {
-                this.scroller.frame = this.scroller.clipY;
-                this.lineCount = TextRenderer.drawText(this.scroller.text, null, 0, 0, this.scroller.x);
-                this.scroller.scrollable = this.lineCount * TextRenderer.lineHeight > this.scroller.y;
+                this.scroller.textY = this.scroller.clipY;
+                this.lineCount = TextRenderer.drawText(this.scroller.text, null, 0, 0, this.scroller.width);
+                this.scroller.scrollable = this.lineCount * TextRenderer.lineHeight > this.scroller.height;
                 break;
             }
         }

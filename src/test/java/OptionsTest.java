@@ -56,20 +56,20 @@ public class OptionsTest {
         assertEquals(2, menu.page);
         assertTrue(scroller.scrollable);
         int top = scroller.clipY;
-        int bottom = top - (menu.lineCount * TextRenderer.lineHeight - scroller.y);
+        int bottom = top - (menu.lineCount * TextRenderer.lineHeight - scroller.height);
         canvas.keyPressed(-1);
-        assertEquals(top, scroller.frame);
+        assertEquals(top, scroller.textY);
         canvas.keyPressed(-2);
-        assertEquals(top - TextRenderer.lineHeight, scroller.frame);
+        assertEquals(top - TextRenderer.lineHeight, scroller.textY);
         for (int i = 0; i < menu.lineCount; ++i) {
             canvas.keyPressed(-2);
         }
-        assertEquals(bottom, scroller.frame);
+        assertEquals(bottom, scroller.textY);
         canvas.pointerPressed(100, 100);
         canvas.pointerDragged(100, 110);
-        assertEquals(bottom + 10, scroller.frame);
+        assertEquals(bottom + 10, scroller.textY);
         canvas.pointerDragged(100, 400);
-        assertEquals(top, scroller.frame);
+        assertEquals(top, scroller.textY);
         canvas.pointerReleased(100, 400);
         assertFalse(scroller.pressed == 1);
         assertEquals(2, menu.page);
